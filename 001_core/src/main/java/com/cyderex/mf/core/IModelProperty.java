@@ -1,0 +1,11 @@
+package com.cyderex.mf.core;
+
+/**
+ * 
+ * A property of a model element.
+ * 
+ */
+public interface IModelProperty {
+
+	// just the mark
+}
