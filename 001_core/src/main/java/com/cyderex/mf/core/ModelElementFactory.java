@@ -83,7 +83,7 @@ final class ModelElementFactory {
             // Methods excluded by the filter run on ModelElement itself, not through
             // ModelMethodHandler.
             factory.setFilter(ModelMethodFilter.INSTANCE);
-            Class<? extends IModelElement> proxyClass = factory.createClass();
+            Class<? extends IModelElement> proxyClass = factory.createClass().asSubclass(IModelElement.class);
             // The proxy must expose a public (Element, Class, ModelDocument) constructor, or
             // NoSuchMethodException aborts construction.
             Constructor<? extends IModelElement> ctor = proxyClass.getConstructor(Element.class, Class.class, ModelDocument.class);
