@@ -15,6 +15,7 @@ import org.apache.commons.logging.LogFactory;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.Element;
+import org.dom4j.Node;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.XMLWriter;
 
@@ -74,7 +75,11 @@ final class ModelDocument implements IModelDocument {
 	@Override
 	public IModelElement getByReference(String ref) {
 
-		// TODO: implement reference engine
+		// A reference is an element's absolute XPath, as Models.getUniqueXmlPath writes it.
+		Node node = doc.selectSingleNode(ref);
+		if (node instanceof Element) {
+			return ModelElement.bind((Element) node, this, metaModel);
+		}
 		return null;
 	}
 

@@ -277,9 +277,8 @@ final class ModelElementDelta implements IModelElementDelta {
 		} else if (changedProps.get(prop) != null) {
 			return;
 		}
-		// The attribute name is the lowercased simple class name, e.g. property class Name is read
-		// from "@name".
-		changedProps.put(prop,
-				changedElem.valueOf("@" + prop.getSimpleName().toLowerCase()));
+		// The attribute is read under the name the session writes it, ModelProperties.getQName,
+		// e.g. property class MaxLength is read from "maxLength" in the property's namespace.
+		changedProps.put(prop, changedElem.getStringValue(prop));
 	}
 }
