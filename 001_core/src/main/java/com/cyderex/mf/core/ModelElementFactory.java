@@ -64,8 +64,7 @@ final class ModelElementFactory {
                 Namespace nsAnn = publicType.getAnnotation(Namespace.class);
                 FastDocumentFactory docFactory = MetaModelRegistry.getXmlDocumentFactory(metaModel);
                 if (nsAnn != null) {
-                    Class<? extends IModelNamespace> nsClass = nsAnn.value();
-                    IModelNamespace ns = nsClass.newInstance();
+                    IModelNamespace ns = Namespace.Evaluator.get(publicType);
                     qname = docFactory.createQName(localName, ns.getPrefix(), ns.getUri());
                 } else {
                     qname = docFactory.createQName(localName);

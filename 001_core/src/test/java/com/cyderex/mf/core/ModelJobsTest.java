@@ -115,6 +115,9 @@ public class ModelJobsTest {
 		IModelElement extra = book.selectSingle("x-extra");
 		assertTrue(extra instanceof IExtra);
 		assertEquals(IExtra.class, extra.getPublicType());
+		ICover cover = book.getCover();
+		assertEquals(ICover.class, cover.getPublicType());
+		assertSame(cover, book.selectSingle("x:Cover"));
 	}
 
 	@Test
@@ -210,7 +213,7 @@ public class ModelJobsTest {
 		String xml = out.toString();
 		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
 		assertTrue(xml, xml.contains("title=\"Dune\""));
-		assertTrue(xml, xml.contains("<Cover/>"));
+		assertTrue(xml, xml.contains("<x:Cover/>"));
 		assertFalse(xml, xml.contains("<Chapter"));
 		assertFalse(xml, xml.contains("price"));
 	}

@@ -29,7 +29,7 @@ public enum TestModel implements IMetaModel {
 
 	public static final String XML = "<Book xmlns:x='urn:x' title='Dune' edition='2' price='12.50'"
 			+ " published='false' maxLength='120' status='inReview' x:lang='en' main='/Book/Chapter[2]'>"
-			+ "<Chapter title='One'>first</Chapter><Chapter title='Two'/><x-extra/><Cover/></Book>";
+			+ "<Chapter title='One'>first</Chapter><Chapter title='Two'/><x-extra/><x:Cover/></Book>";
 
 	public enum Ns implements IModelNamespace {
 		X;
@@ -102,6 +102,7 @@ public enum TestModel implements IMetaModel {
 		@XPath("Chapter[2]/@title")
 		String getSecondTitle();
 
+		@XPath("x:Cover")
 		ICover getCover();
 
 		void setCover(ICover cover);
@@ -119,6 +120,7 @@ public enum TestModel implements IMetaModel {
 		void delete();
 	}
 
+	@Namespace(Ns.class)
 	public interface ICover extends IModelElement {}
 
 	@GenericType(IsExtra.class)
