@@ -63,6 +63,10 @@ class ModelElement implements IModelElement {
 		IModelElement modelElem = (IModelElement) elem.getData();
 		if (modelElem == null) {
 			synchronized (elem) {
+				// Another thread may have bound the element while this one waited.
+				if (elem.getData() != null) {
+					return (IModelElement) elem.getData();
+				}
 				// If the factory returns null, nothing is stored and children stay unbound; a
 				// later bind asks the factory again.
 				modelElem = MetaModelRegistry.getModelElementFactory(metaModel)

@@ -167,7 +167,7 @@ final class ModelElementDelta implements IModelElementDelta {
 
 	/**
 	 * ADDED and reordered states keep their kind, but oldParentElem is overwritten with the given
-	 * parent.
+	 * parent. Only a changed element keeps its recorded properties.
 	 */
 	public void reordered(IModelElement oldParentElem) {
 
@@ -192,7 +192,9 @@ final class ModelElementDelta implements IModelElementDelta {
 			kinds = REORDERED | CHANGED;
 			break;
 		}
-		changedProps = null;
+		if ((kinds & CHANGED) == 0) {
+			changedProps = null;
+		}
 	}
 
 	/**

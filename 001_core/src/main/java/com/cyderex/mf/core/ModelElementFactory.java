@@ -95,6 +95,7 @@ final class ModelElementFactory {
      * @param elem The XML element.
      * @param doc The document.
      * @return The model element if found, null otherwise.
+     * @throws IllegalStateException if the model element constructor fails.
      */
     public IModelElement newElement(Element elem, ModelDocument doc) {
         Preconditions.checkNotNull(elem);
@@ -106,8 +107,8 @@ final class ModelElementFactory {
         if (publicType != null) {
             try {
                 return typeConstructorMap.get(publicType).newInstance(elem, publicType, doc);
-            } catch (Throwable e) {
-                LOG.error(String.format("Unable to create model element for element %s", elem), e);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(String.format("Unable to create model element for element %s", elem), e);
             }
         }
         return null;
@@ -122,8 +123,9 @@ final class ModelElementFactory {
     public <T extends IModelElement> T newElement(Class<T> type, ModelDocument doc) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(doc);
-        // Only types without GenericType have an entry here, so generic types yield a null QName.
+        // Only types without GenericType have an entry here, so generic types are refused.
         QName qname = typeQNameMap.get(type);
+        Preconditions.checkArgument(qname != null, "No element name for type %s", type);
         DocumentFactory xmlFactory = Models.getXmlDocumentFactory(doc.getMetaModel());
         Element domElem = xmlFactory.createElement(qname);
         T elem = type.cast(newElement(domElem, doc));

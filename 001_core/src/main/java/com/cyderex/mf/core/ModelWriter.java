@@ -51,9 +51,11 @@ public final class ModelWriter {
     public void write(IModelDocument doc, CharSink out) throws IOException {
         Writer writer = null;
         try {
-            // The writer is closed in the finally block even when serialisation fails.
+            // A failed close after serialisation is thrown; the finally block closes the writer
+            // quietly when serialisation fails.
             writer = out.openStream();
             doc.toXml(writer, elemPredicate, attrPredicate);
+            writer.close();
         } finally {
             Closeables2.closeQuietly(writer);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cyderex.commons.base.WordFormat;
 import com.cyderex.mf.core.TestModel.IBook;
@@ -118,6 +119,12 @@ public class ModelJobsTest {
 		ICover cover = book.getCover();
 		assertEquals(ICover.class, cover.getPublicType());
 		assertSame(cover, book.selectSingle("x:Cover"));
+		try {
+			book.getChapters();
+			fail();
+		} catch (Exception expected) {
+			assertTrue(expected instanceof NoSuchMethodException);
+		}
 	}
 
 	@Test

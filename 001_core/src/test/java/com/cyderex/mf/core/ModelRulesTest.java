@@ -80,6 +80,10 @@ public class ModelRulesTest {
 				event.getDelta(movedChanged).getKinds());
 		assertEquals("Two", event.getDelta(movedChanged).getOldPropertyValue(ITitled.Title.class));
 		assertEquals("3", movedChanged.getTitle());
+		ModelElementDelta changedThenReordered = new ModelElementDelta(movedChanged);
+		changedThenReordered.aboutToChangeProperty(ITitled.Title.class);
+		changedThenReordered.reordered(book);
+		assertEquals("3", changedThenReordered.getOldPropertyValue(ITitled.Title.class));
 	}
 
 	@Test

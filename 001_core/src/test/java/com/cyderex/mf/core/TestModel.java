@@ -97,6 +97,8 @@ public enum TestModel implements IMetaModel {
 
 		List<IChapter> getChapterList();
 
+		List<IChapter> getChapters();
+
 		IChapter getChapter();
 
 		@XPath("Chapter[2]/@title")
