@@ -255,6 +255,8 @@ public class UiTest {
 		binder.on(notes).textType(INote.class).bind(page);
 		binder.refreshAll();
 		assertEquals("x", own.getDocument().get());
+		own.setRedraw(false);
+		own.setRedraw(true);
 		own.getDocument().set("y");
 		assertEquals("y", script.getText());
 		notes.getDocument().set("hello");

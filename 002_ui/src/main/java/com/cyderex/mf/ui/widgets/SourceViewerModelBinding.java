@@ -56,6 +56,10 @@ public final class SourceViewerModelBinding extends
 			if (getModelElement() != null) {
 				listener = new ITextListener() {
 					public void textChanged(TextEvent event) {
+						// Events not caused by a document change, such as a redraw, carry no text.
+						if (event.getDocumentEvent() == null) {
+							return;
+						}
 						IModelUpdateSession session = SourceViewerModelBinding.this
 								.getModelElement().getDocument()
 								.startUpdate();
