@@ -13,8 +13,6 @@ import java.util.Map;
 
 import javassist.util.proxy.ProxyFactory;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
 import org.dom4j.QName;
@@ -27,7 +25,6 @@ import org.dom4j.QName;
  */
 final class ModelElementFactory {
 
-    private static final Log LOG = LogFactory.getLog(ModelElementFactory.class);
     /**
      * When several predicates accept the same element, HashMap iteration order decides which type
      * findByPredicate returns.
