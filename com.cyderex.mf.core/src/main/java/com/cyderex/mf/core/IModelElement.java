@@ -24,7 +24,7 @@ public interface IModelElement {
 
 	List<IModelElement> children(QName qname);
 
-	String valueOf(String ref);
+	String valueOf(String xpathExpr);
 
 	/**
 	 * Returns an empty string, not null, when the attribute is absent.

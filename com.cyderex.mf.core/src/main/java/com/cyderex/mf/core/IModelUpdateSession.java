@@ -12,7 +12,7 @@ public interface IModelUpdateSession {
 	void setProperty(IModelElement elem, Class<? extends IModelProperty> prop,
 			String newValue);
 
-	void addChild(IModelElement parent, IModelElement newElem,
+	void addChild(IModelElement newElem, IModelElement parent,
 			@Nullable IModelElement refElem);
 
 	void remove(IModelElement elem);

@@ -29,8 +29,7 @@ public final class MethodHandlers {
 			// The message is the name and parameter types, e.g. "foo(int, class
 			// java.lang.String)", because Joiner uses Class.toString.
 			throw new NoSuchMethodException(
-					""
-							+ proxyMethod.getName()
+					proxyMethod.getName()
 							+ '('
 							+ Joiner.on(", ").join(
 									proxyMethod.getParameterTypes()) + ')');

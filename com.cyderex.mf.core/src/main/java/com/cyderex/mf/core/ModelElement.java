@@ -223,7 +223,7 @@ class ModelElement implements IModelElement {
 	@Override
 	public final IModelElement createDetachedCopy() {
 
-		Element copyDomElem = (Element) domElem.createCopy();
+		Element copyDomElem = domElem.createCopy();
 		Document copyDomDoc = Models.getXmlDocumentFactory(metaModel)
 				.createDocument(copyDomElem);
 		IModelDocument doc = new ModelDocument(copyDomDoc, metaModel);

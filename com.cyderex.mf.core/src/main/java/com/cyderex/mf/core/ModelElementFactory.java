@@ -52,7 +52,7 @@ final class ModelElementFactory {
             if (genericTypeAnn != null) {
                 // The predicate class needs an accessible no-arg constructor; instantiation errors
                 // abort the whole factory.
-                Predicate<Element> predicate = (Predicate<Element>) genericTypeAnn.value().newInstance();
+                Predicate<Element> predicate = genericTypeAnn.value().newInstance();
                 predicateTypeMap.put(predicate, publicType);
             } else {
                 // Extract localName from publicType interface, omitting initial 'I':

@@ -72,8 +72,7 @@ public final class ModelReader {
         // The factory must be the metamodel's own, or newDocument rejects the parsed document.
         reader.setDocumentFactory(Models.getXmlDocumentFactory(metaModel));
         Document domDoc = reader.read(input);
-        IModelDocument doc = newDocument(domDoc, metaModel);
-        return doc;
+        return newDocument(domDoc, metaModel);
     }
 
     private IModelDocument loadDocument(@WillNotClose Reader input, IMetaModel metaModel) 
@@ -82,8 +81,7 @@ public final class ModelReader {
         disableExternalEntities(reader);
         reader.setDocumentFactory(Models.getXmlDocumentFactory(metaModel));
         Document domDoc = reader.read(input);
-        IModelDocument doc = newDocument(domDoc, metaModel);
-        return doc;
+        return newDocument(domDoc, metaModel);
     }
 
     /* prevents the parser from resolving external entities */

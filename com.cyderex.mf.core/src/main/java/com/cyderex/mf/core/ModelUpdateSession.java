@@ -103,8 +103,4 @@ final class ModelUpdateSession implements IModelUpdateSession {
     boolean hasDeltas() {
         return !deltas.isEmpty();
     }
-    
-    @Override
-    protected void finalize() {
-    }
 }
