@@ -221,7 +221,7 @@ class ModelMethodHandler implements MethodHandler {
 			return new SelectSingleElementHandler(xpathExpr);
 		} else if (List.class.isAssignableFrom(returnType)) {
 			if (!methodName.startsWith("get")
-					|| !methodName.endsWith("List")) {
+					|| xpathExpr == null && !methodName.endsWith("List")) {
 				return MethodHandlers.noSuchMethod();
 			}
 			// Without @XPath the "get" prefix and the "List" suffix are both stripped, so

@@ -109,6 +109,7 @@ public class ModelJobsTest {
 		assertEquals(chapters, book.select("Chapter"));
 		assertEquals(chapters, book.children(IChapter.class));
 		assertEquals(chapters, book.children(QName.get("Chapter")));
+		assertEquals(chapters.subList(1, 2), book.getLaterChapters());
 		assertSame(book, chapters.get(1).getParentElement());
 		assertNull(book.getParentElement());
 		assertEquals("first", chapters.get(0).getText());

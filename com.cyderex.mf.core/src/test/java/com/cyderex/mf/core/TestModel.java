@@ -99,6 +99,9 @@ public enum TestModel implements IMetaModel {
 
 		List<IChapter> getChapters();
 
+		@XPath("Chapter[@title != 'One']")
+		List<IChapter> getLaterChapters();
+
 		IChapter getChapter();
 
 		@XPath("Chapter[2]/@title")
